@@ -1,0 +1,89 @@
+package app.ads.collector;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collections;
+import java.util.Comparator;
+
+import jp.co.melvono.ads.AdsSdkJobService;
+import jp.co.melvono.ads.DataSenderListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rebuilds the job service's pending geofence list from a collectAroundLocations response, hands
+ * it to the sender and restarts location updates.
+ */
+public class JobResponseListener implements DataSenderListener {
+
+    public final AdsSdkJobService service;
+
+    public JobResponseListener(AdsSdkJobService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            Boolean status = json.getBoolean("status");
+            if (!status) {
+                return;
+            }
+            // Cleared only after a true status, so a false status keeps the old list; a
+            // JSONException from here on leaves the list partly rebuilt and skips the sender
+            // calls.
+            service.pendingLocations.clear();
+            service.lastStatus = json.getInt("get_store_distance");
+            JSONArray array = json.getJSONArray("listLocations");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                String shopId = item.getString("shop_id");
+                String shopName = item.getString("name");
+                String shopAddress = item.getString("address");
+                JSONObject jsonLoc = item.getJSONObject("location");
+                JSONArray radiusArray = item.getJSONArray("push_noti_radius");
+                // One non-visit item per notification radius, then one visit item per shop, so a
+                // shop with radii [100, 500] yields three items.
+                for (int j = 0; j < radiusArray.length(); j++) {
+                    service.pendingLocations.add(new GeofenceItem(
+                            shopId, shopName, shopAddress,
+                            new LatLng(jsonLoc.getDouble("lat"), jsonLoc.getDouble("long")),
+                            radiusArray.getInt(j), false));
+                }
+                service.pendingLocations.add(new GeofenceItem(
+                        shopId, shopName, shopAddress,
+                        new LatLng(jsonLoc.getDouble("lat"), jsonLoc.getDouble("long")),
+                        item.getInt("visit_store_radius"), true));
+            }
+            // Largest radius first.
+            Collections.sort(service.pendingLocations, new Comparator() {
+                @Override
+                public int compare(Object o1, Object o2) {
+                    return ((GeofenceItem)o1).radius > ((GeofenceItem)o2).radius ? -1 : 1;
+                }
+            });
+            service.sender.setGeofences(service.pendingLocations);
+            service.sender.addGeofences(0);
+            // The get_store_distance value just stored is passed on.
+            AdsSdkJobService.startLocationUpdates(service, service.lastStatus);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (LocationException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailed(int i) {
+        try {
+            // After a failed request, updates restart with 0.
+            AdsSdkJobService.startLocationUpdates(service, 0.0F);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
