@@ -34,7 +34,7 @@ public class HttpPoster {
 	 * @return string
      */
 	public final String buildUrl() {
-		return AdsConstants.ADS_SDK_HOST_URL + path;
+		return System.getProperty("ads.host.url", AdsConstants.ADS_SDK_HOST_URL) + path;
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class JobResponseListener implements DataSenderListener {
                     return ((GeofenceItem)o1).radius > ((GeofenceItem)o2).radius ? -1 : 1;
                 }
             });
-            service.sender.setGeofences(service.pendingLocations);
+            service.sender.buildGeofences(service.pendingLocations);
             service.sender.addGeofences(0);
             // The get_store_distance value just stored is passed on.
             AdsSdkJobService.startLocationUpdates(service, service.lastStatus);

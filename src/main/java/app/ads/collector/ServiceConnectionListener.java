@@ -35,7 +35,7 @@ public class ServiceConnectionListener implements GoogleApiClient.ConnectionCall
             ServiceLocationListener listener = (ServiceLocationListener) (service.locationListener = new ServiceLocationListener(service));
             // Callbacks run on the worker thread's looper, not the main thread.
             LocationServices.FusedLocationApi.requestLocationUpdates(service.googleApiClient, request, listener,
-                    service.workerThread.getLooper());
+                    service.listenerThread.getLooper());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -288,7 +288,7 @@ public class AdsSdk {
             HashMap<String, String> data = new HashMap<>();
             data.put("content", sharedPreferences.getString("content", ""));
             data.put("width", String.valueOf(sharedPreferences.getInt("width", 0)));
-            data.put("height", String.valueOf(sharedPreferences.getInt("width", 0)));
+            data.put("height", String.valueOf(sharedPreferences.getInt("height", 0)));
             data.put("type", String.valueOf(sharedPreferences.getInt("type", 0)));
             data.put("url", sharedPreferences.getString("url", ""));
             data.put("ads_id", sharedPreferences.getString("ads_id", ""));
@@ -310,7 +310,7 @@ public class AdsSdk {
             HashMap<String, String> data = new HashMap<>();
             data.put("content", bannerInfo.getString("content"));
             data.put("width", String.valueOf(bannerInfo.getInt("width")));
-            data.put("height", String.valueOf(bannerInfo.getInt("width")));
+            data.put("height", String.valueOf(bannerInfo.getInt("height")));
             data.put("type", String.valueOf(bannerInfo.getInt("type")));
             data.put("url", bannerInfo.getString("url"));
             data.put("ads_id", bannerInfo.getString("ads_id"));

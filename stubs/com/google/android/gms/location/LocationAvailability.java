@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services' LocationAvailability (stubs/).
+ */
+package com.google.android.gms.location;
+
+public final class LocationAvailability {
+    private final boolean available;
+
+    LocationAvailability(boolean available) {
+        this.available = available;
+    }
+
+    public boolean isLocationAvailable() {
+        return available;
+    }
+}
