@@ -7,14 +7,13 @@ package com.google.android.gms.location;
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority = PRIORITY_HIGH_ACCURACY;
     private long interval = 3600000L;
     private long fastestInterval = 600000L;
     private float smallestDisplacement;
     private int numUpdates = Integer.MAX_VALUE;
 
+    /** Every request is served by the GPS provider. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

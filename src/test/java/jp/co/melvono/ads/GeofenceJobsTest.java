@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.ads.collector.GeofenceItem;
@@ -163,8 +164,8 @@ public class GeofenceJobsTest extends SdkTestBase {
         assertTrue(service.geofences.contains(old) && job.pendingLocations.contains(old));
         new ServiceResponseListener(service).onResponse(SHOP);
         new JobResponseListener(job).onResponse(SHOP);
-        assertEquals("[500, 100, 30]", java.util.Arrays.toString(radii(service.geofences)));
-        assertEquals("[500, 100, 30]", java.util.Arrays.toString(radii(job.pendingLocations)));
+        assertEquals("[500, 100, 30]", Arrays.toString(radii(service.geofences)));
+        assertEquals("[500, 100, 30]", Arrays.toString(radii(job.pendingLocations)));
         assertEquals(500, job.lastStatus);
     }
 }
