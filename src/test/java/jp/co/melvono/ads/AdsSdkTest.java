@@ -3,16 +3,19 @@ package jp.co.melvono.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.os.Build;
 
 import app.ads.collector.ValueSanitizer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AdsSdkTest extends SdkTestBase {
 
@@ -80,5 +83,15 @@ public class AdsSdkTest extends SdkTestBase {
         assertEquals(AdsSdkJobService.class.getName(), job.getService().getClassName());
         AdsSdk.locationUpdateBackgroundMode(app, false);
         assertNull(scheduler.getPendingJob(10001));
+        // Below API 26 the service itself is started and stopped.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            AdsSdk.locationUpdateBackgroundMode(app, true);
+            assertEquals(AdsSdkService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            AdsSdk.locationUpdateBackgroundMode(app, false);
+            assertEquals(AdsSdkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }
