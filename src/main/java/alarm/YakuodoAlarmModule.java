@@ -25,8 +25,8 @@ public class YakuodoAlarmModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void canScheduleExactAlarms(Promise promise){
         try {
-            // Below API 33 this resolves true without asking AlarmManager.
-            if (Build.VERSION.SDK_INT < 33){
+            // Below API 31 this resolves true without asking AlarmManager.
+            if (Build.VERSION.SDK_INT < 31){
                 promise.resolve(true);
                 return;
             }
@@ -50,6 +50,7 @@ public class YakuodoAlarmModule extends ReactContextBaseJavaModule {
         Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+        promise.resolve(null);
     }
 
     @Override

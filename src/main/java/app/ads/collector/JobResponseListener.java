@@ -33,8 +33,8 @@ public class JobResponseListener implements DataSenderListener {
                 return;
             }
             // Cleared only after a true status, so a false status keeps the old list; a
-            // JSONException from here on leaves the list partly rebuilt and skips the sender
-            // calls.
+            // JSONException from here on leaves the list partly rebuilt, skips the sender calls
+            // and restarts location updates as a failed request does.
             service.pendingLocations.clear();
             service.lastStatus = json.getInt("get_store_distance");
             JSONArray array = json.getJSONArray("listLocations");
@@ -62,7 +62,7 @@ public class JobResponseListener implements DataSenderListener {
             Collections.sort(service.pendingLocations, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    return ((GeofenceItem)o1).radius > ((GeofenceItem)o2).radius ? -1 : 1;
+                    return Integer.compare(((GeofenceItem)o2).radius, ((GeofenceItem)o1).radius);
                 }
             });
             service.sender.buildGeofences(service.pendingLocations);
@@ -71,6 +71,7 @@ public class JobResponseListener implements DataSenderListener {
             AdsSdkJobService.startLocationUpdates(service, service.lastStatus);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailed(0);
         } catch (LocationException e) {
             e.printStackTrace();
         }

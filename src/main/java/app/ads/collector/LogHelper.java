@@ -15,7 +15,7 @@ import java.util.Locale;
 public final class LogHelper {
     public static final Locale locale = Locale.US;
 
-    public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.000", locale);
+    public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", locale);
 
     public static boolean debugEnabled = false;
 

@@ -61,7 +61,7 @@ public class ServiceResponseListener implements DataSenderListener {
             Collections.sort(service.geofences, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    return ((GeofenceItem)o1).radius > ((GeofenceItem)o2).radius ? -1 : 1;
+                    return Integer.compare(((GeofenceItem)o2).radius, ((GeofenceItem)o1).radius);
                 }
             });
             AdsSdkService.checkGeofences(service, service.lastLocation);

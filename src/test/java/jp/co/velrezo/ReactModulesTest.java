@@ -81,6 +81,7 @@ public class ReactModulesTest extends SdkTestBase {
         module.canScheduleExactAlarms(answer);
         assertEquals(true, answer.value);
         module.requestScheduleExactAlarmsPermission(answer);
+        assertEquals(null, answer.value);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, started.getAction());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

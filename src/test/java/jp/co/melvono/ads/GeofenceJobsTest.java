@@ -167,5 +167,19 @@ public class GeofenceJobsTest extends SdkTestBase {
         assertEquals("[500, 100, 30]", Arrays.toString(radii(service.geofences)));
         assertEquals("[500, 100, 30]", Arrays.toString(radii(job.pendingLocations)));
         assertEquals(500, job.lastStatus);
+        // 18 shops give 54 fences, enough for the sort to check its comparator's contract.
+        JSONObject many = new JSONObject(SHOP);
+        for (int i = 0; i < 17; i++) {
+            many.getJSONArray("listLocations").put(many.getJSONArray("listLocations").get(0));
+        }
+        new ServiceResponseListener(service).onResponse(many.toString());
+        new JobResponseListener(job).onResponse(many.toString());
+        assertEquals(30, service.geofences.get(53).radius);
+        assertEquals(500, job.pendingLocations.get(0).radius);
+        // A shop with a field missing still restarts the job's location updates.
+        job.locationListener = null;
+        new JobResponseListener(job).onResponse("{\"status\":true,\"get_store_distance\":500,"
+                + "\"listLocations\":[{\"shop_id\":\"S9\"}]}");
+        assertNotNull(job.locationListener);
     }
 }

@@ -105,6 +105,10 @@ public class AdsBannerView extends View {
         if (context != null) {
             context.unregisterReceiver(receiver);
         }
+        // A popup still on screen goes with the view, so its window and WebView are not leaked.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
 
         super.onDetachedFromWindow();
     }
@@ -180,7 +184,7 @@ public class AdsBannerView extends View {
                 popupWindow = new PopupWindow(popupView,
                         ViewGroup.LayoutParams.MATCH_PARENT, popupHeight, false);
 
-                /* Only bottom and center banners are shown. */
+                /* Only bottom and center banners are shown, and only they are marked displayed. */
                 switch (type) {
                     case ADS_TYPE_BOTTOM:
                         popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
@@ -188,6 +192,8 @@ public class AdsBannerView extends View {
                     case ADS_TYPE_CENTER:
                         popupWindow.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
                         break;
+                    default:
+                        return;
                 }
 
                 /* 広告トリガー：表示 */

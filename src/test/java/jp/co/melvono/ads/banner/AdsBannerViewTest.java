@@ -52,6 +52,9 @@ public class AdsBannerViewTest extends SdkTestBase {
         assertTrue(banner.popupWindow.isShowing());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, banner.popupWindow.getHeight());
         assertEquals("B002", posted("/app/api/banner/markDisplayed").get(0).getString("bannerId"));
+        // Closing the activity takes the popup with it.
+        activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+        assertFalse(banner.popupWindow.isShowing());
     }
 
     @Test
@@ -112,5 +115,12 @@ public class AdsBannerViewTest extends SdkTestBase {
         drain();
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertEquals(null, banner.popupWindow);
+        // A top banner is not shown, so it is not marked displayed either.
+        JSONObject top = new JSONObject(BANNER);
+        top.put("type", AdsBannerView.ADS_TYPE_TOP);
+        AdsSdk.loadAd(app, top);
+        drain();
+        assertFalse(banner.popupWindow.isShowing());
+        assertTrue(posted("/app/api/banner/markDisplayed").isEmpty());
     }
 }
