@@ -21,7 +21,7 @@ public class JobConnectionListener implements GoogleApiClient.ConnectionCallback
     {
         // Existing geofences are removed before the new request; JobResponseListener registers the
         // replacements when the response arrives.
-        service.sender.removeGeofences(0);
+        service.geofenceManager.removeGeofences(0);
         AdsSdk.collectAroundLocation(service, new JobResponseListener(service));
     }
     

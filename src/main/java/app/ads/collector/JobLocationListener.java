@@ -20,10 +20,10 @@ public class JobLocationListener implements LocationListener {
         location.toString();
         // Only every second fix triggers a refresh: the counter goes to 1, then to 2, which clears
         // geofences, requests new locations and resets it to 0.
-        if (++service.locationStatus > 1) {
-            service.sender.removeGeofences(0);
+        if (++service.locationCount > 1) {
+            service.geofenceManager.removeGeofences(0);
             AdsSdk.collectAroundLocation(service, new JobResponseListener(service));
-            service.locationStatus = 0;
+            service.locationCount = 0;
         }
     }
 }

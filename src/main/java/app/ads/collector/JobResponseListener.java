@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Rebuilds the job service's pending geofence list from a collectAroundLocations response, hands
- * it to the sender and restarts location updates.
+ * it to the geofence manager and restarts location updates.
  */
 public class JobResponseListener implements DataSenderListener {
 
@@ -33,10 +33,10 @@ public class JobResponseListener implements DataSenderListener {
                 return;
             }
             // Cleared only after a true status, so a false status keeps the old list; a
-            // JSONException from here on leaves the list partly rebuilt, skips the sender calls
-            // and restarts location updates as a failed request does.
+            // JSONException from here on leaves the list partly rebuilt, skips the geofence
+            // manager calls and restarts location updates as a failed request does.
             service.pendingLocations.clear();
-            service.lastStatus = json.getInt("get_store_distance");
+            service.storeDistance = json.getInt("get_store_distance");
             JSONArray array = json.getJSONArray("listLocations");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
@@ -65,10 +65,10 @@ public class JobResponseListener implements DataSenderListener {
                     return Integer.compare(((GeofenceItem)o2).radius, ((GeofenceItem)o1).radius);
                 }
             });
-            service.sender.buildGeofences(service.pendingLocations);
-            service.sender.addGeofences(0);
+            service.geofenceManager.buildGeofences(service.pendingLocations);
+            service.geofenceManager.addGeofences(0);
             // The get_store_distance value just stored is passed on.
-            AdsSdkJobService.startLocationUpdates(service, service.lastStatus);
+            AdsSdkJobService.startLocationUpdates(service, service.storeDistance);
         } catch (JSONException e) {
             e.printStackTrace();
             onFailed(0);
@@ -78,7 +78,7 @@ public class JobResponseListener implements DataSenderListener {
     }
 
     @Override
-    public void onFailed(int i) {
+    public void onFailed(int code) {
         try {
             // After a failed request, updates restart with 0.
             AdsSdkJobService.startLocationUpdates(service, 0.0F);

@@ -18,13 +18,13 @@ public class ServiceLocationListener implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         location.toString();
-        // The first fix, or a move of at least currentStatus metres while it is positive, becomes
-        // lastLocation and triggers a new request. With currentStatus 0, later fixes only recheck
+        // The first fix, or a move of at least storeDistance metres while it is positive, becomes
+        // lastLocation and triggers a new request. With storeDistance 0, later fixes only recheck
         // geofences.
         if (service.lastLocation == null) {
             service.lastLocation = location;
-        } else if (service.currentStatus > 0 &&
-                service.lastLocation.distanceTo(location) >= service.currentStatus) {
+        } else if (service.storeDistance > 0 &&
+                service.lastLocation.distanceTo(location) >= service.storeDistance) {
             service.lastLocation.toString();
             service.lastLocation.distanceTo(location);
             service.lastLocation = location;

@@ -35,7 +35,7 @@ public class ServiceResponseListener implements DataSenderListener {
             // Cleared only after a true status; a JSONException from here on leaves the list
             // partly rebuilt and skips the check.
             service.geofences.clear();
-            service.currentStatus = json.getInt("get_store_distance");
+            service.storeDistance = json.getInt("get_store_distance");
             JSONArray array = json.getJSONArray("listLocations");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
@@ -71,7 +71,7 @@ public class ServiceResponseListener implements DataSenderListener {
     }
 
     @Override
-    public void onFailed(int i) {
+    public void onFailed(int code) {
         // A failed request restarts location collection.
         AdsSdkService.startLocationCollection(service);
     }

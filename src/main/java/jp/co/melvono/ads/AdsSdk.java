@@ -148,7 +148,7 @@ public class AdsSdk {
                             appName,
                             companyId,
                             "/app/api/banner/onclick",
-                            null).postBannerDisplayed(bannerId,
+                            null).postBannerClick(bannerId,
                             context.getSharedPreferences(context.getPackageName(), 0).getString("memberCode", ""));
                 } catch (Exception e) {
                     // do nothing
@@ -346,7 +346,7 @@ public class AdsSdk {
                             appName,
                             companyId,
                             "/app/api/banner/markDisplayed",
-                            null).postBannerClick(bannerId,
+                            null).postBannerDisplayed(bannerId,
                             context.getSharedPreferences(context.getPackageName(), 0).getString("memberCode", ""));
                 } catch (Exception e) {
                     // Do nothing

@@ -27,17 +27,17 @@ import java.util.ArrayList;
  */
 public class AdsSdkJobService extends JobService {
 
-    public GeofenceManager sender = null;
+    public GeofenceManager geofenceManager = null;
     public GoogleApiClient googleApiClient = null;
 
-    public int locationStatus;
+    public int locationCount;
     public LocationRequest locationRequest = null;
     public LocationListener locationListener = null;
 
     public ArrayList<GeofenceItem> pendingLocations = new ArrayList<>();
     public HandlerThread listenerThread = null;
 
-    public int lastStatus = -1;
+    public int storeDistance = -1;
 
     @Override
     public void onCreate() {
@@ -63,8 +63,8 @@ public class AdsSdkJobService extends JobService {
      */
     public static void startLocationUpdates(AdsSdkJobService service, float distanceFilter) throws LocationException {
         try {
-            // The status is reset to 0 each time updates are restarted.
-            service.locationStatus = 0;
+            // The count is reset to 0 each time updates are restarted.
+            service.locationCount = 0;
             // The interval is in milliseconds, so 16 asks for updates as fast as possible. The
             // smallest displacement still filters out small moves.
             service.locationRequest = new LocationRequest().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
@@ -88,8 +88,8 @@ public class AdsSdkJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        if ( sender == null ) {
-            sender = new GeofenceManager( this );
+        if ( geofenceManager == null ) {
+            geofenceManager = new GeofenceManager( this );
         }
 
         if (googleApiClient == null) {
@@ -112,13 +112,13 @@ public class AdsSdkJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        if ( sender != null ) {
+        if ( geofenceManager != null ) {
             try {
-                sender.removeGeofences( 0 );
+                geofenceManager.removeGeofences( 0 );
             } catch ( Exception e ) {
 
             }
-            sender = null;
+            geofenceManager = null;
         }
 
         if (googleApiClient != null) {

@@ -43,9 +43,9 @@ public class AdsSdkService extends Service {
      */
     public Location lastLocation = null;
     /**
-     * The current status, -1 at start.
+     * The get_store_distance of the last response in metres, -1 at start.
      */
-    public int currentStatus = -1;
+    public int storeDistance = -1;
 
     public static final int NO_FLAGS = 0;
 

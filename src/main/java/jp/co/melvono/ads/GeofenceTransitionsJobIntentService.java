@@ -39,29 +39,29 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
 
         // Post a trigger for each triggered geofence.
         for (Geofence item : triggeringGeofences) {
-            int wifiRadius = 0;
+            int radius = 0;
             String shopId = null;
 
             try {
                 // The request id is expected to be a JSON object, for example
                 // {"shopID":"s1","lat":35.0,"lng":139.0,"radius":200}. Keys are read in order, so
                 // a failure leaves later values at their defaults. A missing "lat" keeps shopId
-                // but leaves wifiRadius at 0, and the trigger is still posted.
+                // but leaves radius at 0, and the trigger is still posted.
                 JSONObject json = new JSONObject(item.getRequestId());
                 shopId = json.getString("shopID");
                 new LatLng(json.getDouble("lat"), json.getDouble("lng"));
-                wifiRadius = json.getInt("radius");
+                radius = json.getInt("radius");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             /* If enter in geofence. */
             if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
-                AdsSdk.postGeoFenceTransitionTrigger(this, shopId, wifiRadius, 1);
+                AdsSdk.postGeoFenceTransitionTrigger(this, shopId, radius, 1);
             }
             /* If exit out geofence. */
             else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
-                AdsSdk.postGeoFenceTransitionTrigger(this, shopId, wifiRadius, 0);
+                AdsSdk.postGeoFenceTransitionTrigger(this, shopId, radius, 0);
             }
         }
 

@@ -166,7 +166,7 @@ public class GeofenceJobsTest extends SdkTestBase {
         new JobResponseListener(job).onResponse(SHOP);
         assertEquals("[500, 100, 30]", Arrays.toString(radii(service.geofences)));
         assertEquals("[500, 100, 30]", Arrays.toString(radii(job.pendingLocations)));
-        assertEquals(500, job.lastStatus);
+        assertEquals(500, job.storeDistance);
         // 18 shops give 54 fences, enough for the sort to check its comparator's contract.
         JSONObject many = new JSONObject(SHOP);
         for (int i = 0; i < 17; i++) {
