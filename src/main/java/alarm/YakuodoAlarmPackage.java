@@ -17,9 +17,7 @@ public class YakuodoAlarmPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(
             ReactApplicationContext reactContext) {
         // Arrays.asList returns a fixed-size list, so callers cannot add modules to it.
-        List<NativeModule> modules = Arrays.<NativeModule>asList(new YakuodoAlarmModule(reactContext));
-
-        return modules;
+        return Arrays.<NativeModule>asList(new YakuodoAlarmModule(reactContext));
     }
 
     @Override

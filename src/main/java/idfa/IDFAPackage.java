@@ -15,8 +15,8 @@ import java.util.List;
 public class IDFAPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(
-            new NativeModule[]{new IDFA(reactContext)}
+        return Arrays.<NativeModule>asList(
+            new IDFA(reactContext)
         );
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 public class RennoVelPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.singletonList((NativeModule) new RennoVelModule(reactContext));
+        return Collections.<NativeModule>singletonList(new RennoVelModule(reactContext));
     }
 
     @Override

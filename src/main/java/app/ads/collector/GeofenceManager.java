@@ -38,7 +38,6 @@ public class GeofenceManager {
     public void buildGeofences(ArrayList<GeofenceItem> items) {
         geofences = new ArrayList<Geofence>();
         for(GeofenceItem item : items) {
-            item.toJson();
             geofences.add(new Geofence.Builder().setRequestId(item.toJson()).setCircularRegion(
                     item.latLng.latitude, item.latLng.longitude, item.radius)
                     .setExpirationDuration(Geofence.NEVER_EXPIRE)

@@ -17,7 +17,6 @@ public class JobLocationListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        location.toString();
         // Only every second fix triggers a refresh: the counter goes to 1, then to 2, which clears
         // geofences, requests new locations and resets it to 0.
         if (++service.locationCount > 1) {

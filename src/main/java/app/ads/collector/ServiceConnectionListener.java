@@ -32,9 +32,9 @@ public class ServiceConnectionListener implements GoogleApiClient.ConnectionCall
             if (oldListener != null) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(service.googleApiClient, oldListener);
             }
-            ServiceLocationListener listener = (ServiceLocationListener) (service.locationListener = new ServiceLocationListener(service));
+            service.locationListener = new ServiceLocationListener(service);
             // Callbacks run on the worker thread's looper, not the main thread.
-            LocationServices.FusedLocationApi.requestLocationUpdates(service.googleApiClient, request, listener,
+            LocationServices.FusedLocationApi.requestLocationUpdates(service.googleApiClient, request, service.locationListener,
                     service.listenerThread.getLooper());
         } catch (Exception e) {
             e.printStackTrace();

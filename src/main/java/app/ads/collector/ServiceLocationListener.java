@@ -17,7 +17,6 @@ public class ServiceLocationListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        location.toString();
         // The first fix, or a move of at least storeDistance metres while it is positive, becomes
         // lastLocation and triggers a new request. With storeDistance 0, later fixes only recheck
         // geofences.
@@ -25,8 +24,6 @@ public class ServiceLocationListener implements LocationListener {
             service.lastLocation = location;
         } else if (service.storeDistance > 0 &&
                 service.lastLocation.distanceTo(location) >= service.storeDistance) {
-            service.lastLocation.toString();
-            service.lastLocation.distanceTo(location);
             service.lastLocation = location;
         } else {
             AdsSdkService.checkGeofences(service, location);

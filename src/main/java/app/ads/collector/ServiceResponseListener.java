@@ -28,7 +28,7 @@ public class ServiceResponseListener implements DataSenderListener {
     public void onResponse(String response) {
         try {
             JSONObject json = new JSONObject(response);
-            Boolean status = json.getBoolean("status");
+            boolean status = json.getBoolean("status");
             if (!status) {
                 return;
             }
@@ -58,10 +58,10 @@ public class ServiceResponseListener implements DataSenderListener {
                         item.getInt("visit_store_radius"), true));
             }
             // Largest radius first, before checkGeofences runs.
-            Collections.sort(service.geofences, new Comparator() {
+            Collections.sort(service.geofences, new Comparator<GeofenceItem>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return Integer.compare(((GeofenceItem)o2).radius, ((GeofenceItem)o1).radius);
+                public int compare(GeofenceItem o1, GeofenceItem o2) {
+                    return Integer.compare(o2.radius, o1.radius);
                 }
             });
             AdsSdkService.checkGeofences(service, service.lastLocation);

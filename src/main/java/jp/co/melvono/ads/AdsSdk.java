@@ -272,9 +272,9 @@ public class AdsSdk {
             appName = bundle.getString("ads_app_name");
             companyId = bundle.getString("ads_company_id");
         } catch (PackageManager.NameNotFoundException nnfe) {
-            nnfe.getMessage();
+            // Ignore
         } catch (NullPointerException npe) {
-            npe.getMessage();
+            // Ignore
         }
     }
 

@@ -67,14 +67,14 @@ public class AdsSdkService extends Service {
 
         /* Init Play Service API. */
         if (googleApiClient == null) {
-            googleApiClient = new GoogleApiClient.Builder(AdsSdkService.this)
+            googleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .build();
 
             // Registering the callbacks right after connect() still catches the result, because
             // connection callbacks arrive on the main looper, which is busy running onCreate.
             googleApiClient.connect();
-            ServiceConnectionListener connectionListener = new ServiceConnectionListener(AdsSdkService.this);
+            ServiceConnectionListener connectionListener = new ServiceConnectionListener(this);
             googleApiClient.registerConnectionCallbacks(connectionListener);
         }
 
@@ -146,8 +146,6 @@ public class AdsSdkService extends Service {
             // Distance is in meters. The boundary counts as inside: with radius 100, a distance of
             // exactly 100 enters, and something like 100.5 exits.
             float distance = targetLocation.distanceTo(item_point);
-
-            item.toString();
 
             /* If in geofence. */
             if (item.active == false && distance <= item.radius) {

@@ -27,7 +27,6 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
         GeofencingEvent event = GeofencingEvent.fromIntent(intent);
         // An event with an error posts no trigger and is not described.
         if (event.hasError()) {
-            event.getErrorCode();
             return;
         }
 
@@ -89,7 +88,7 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
      * @return The transition details formatted as String.
      */
     public final String describeTransition(int geofenceTransition,
-                                      List triggeringGeofences) {
+                                      List<Geofence> triggeringGeofences) {
         String transitionString;
         // Example result for an enter event with two fences: "Entered: idA, idB".
         switch(geofenceTransition) {
@@ -104,11 +103,8 @@ public class GeofenceTransitionsJobIntentService extends JobIntentService {
         }
 
         // Get the Ids of each geofence that was triggered.
-        ArrayList triggeringGeofencesIdsList = new ArrayList();
-        for (Object obj : triggeringGeofences) {
-            // The list is raw, so each element is cast. An element that is not a Geofence throws
-            // ClassCastException.
-            Geofence fence = (Geofence) obj;
+        ArrayList<String> triggeringGeofencesIdsList = new ArrayList<String>();
+        for (Geofence fence : triggeringGeofences) {
             triggeringGeofencesIdsList.add(fence.getRequestId());
         }
         String triggeringGeofencesIdsString = TextUtils.join(", ",
