@@ -26,7 +26,7 @@ public class YakuodoAlarmModule extends ReactContextBaseJavaModule {
     public void canScheduleExactAlarms(Promise promise){
         try {
             // Below API 31 this resolves true without asking AlarmManager.
-            if (Build.VERSION.SDK_INT < 31){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S){
                 promise.resolve(true);
                 return;
             }

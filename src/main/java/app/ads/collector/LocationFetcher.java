@@ -118,7 +118,7 @@ public class LocationFetcher {
             finally { if (apiClient.isConnected() || apiClient.isConnecting())
                 try { apiClient.disconnect(); } catch (Exception ignored) { } } }
         catch (Exception e) { throw new LocationException(LocationErrorCode.LOCATION_FAILED, e); }
-        finally { if (Build.VERSION.SDK_INT >= 18) listenerThread.quitSafely(); else listenerThread.quit(); }
+        finally { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) listenerThread.quitSafely(); else listenerThread.quit(); }
         return location; }
 
 }

@@ -51,7 +51,7 @@ public class AdsSdk {
     public static void locationUpdateBackgroundMode(Context context, boolean isEnabled) {
         // From API 26, services started in the background are restricted, so that level schedules
         // a job instead of starting AdsSdkService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isEnabled) {
                 // Start Service
                 ComponentName service = new ComponentName(context, AdsSdkJobService.class);
@@ -112,7 +112,7 @@ public class AdsSdk {
                             appKey,
                             appName,
                             companyId,
-                            "/app/collectAroundLocations",
+                            AdsConstants.ADS_SDK_URL_COLLECT_AROUND_LOCATIONS,
                             listener).sendGpsRequest();
                 } catch (Exception e) {
                     // do nothing
@@ -147,9 +147,9 @@ public class AdsSdk {
                             appKey,
                             appName,
                             companyId,
-                            "/app/api/banner/onclick",
+                            AdsConstants.ADS_SDK_URL_CLICK_BANNER,
                             null).postBannerClick(bannerId,
-                            context.getSharedPreferences(context.getPackageName(), 0).getString("memberCode", ""));
+                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("memberCode", ""));
                 } catch (Exception e) {
                     // do nothing
                 }
@@ -186,7 +186,7 @@ public class AdsSdk {
                             appName,
                             companyId,
                             userInfo,
-                            "/app/postDeviceInfo",
+                            AdsConstants.ADS_SDK_URL_POST_DEVICE_INFO,
                             listener).sendRequest(isGPSRequired);
                 } catch (Exception e) {
                     // do nothing
@@ -237,9 +237,9 @@ public class AdsSdk {
                             appKey,
                             appName,
                             companyId,
-                            "/app/api/banner/getUserBanner",
+                            AdsConstants.ADS_SDK_URL_GET_USER_BANNER,
                             listener).postMemberCode(
-                            context.getSharedPreferences(context.getPackageName(), 0).getString("memberCode", ""));
+                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("memberCode", ""));
                 } catch (Exception e) {
                     // do nothing
                 }
@@ -253,7 +253,7 @@ public class AdsSdk {
      * must not be null.
      */
     public static boolean hasPendingAd(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         return sharedPreferences.contains("content");
     }
 
@@ -283,7 +283,7 @@ public class AdsSdk {
      * values default to "" or "0", and int values are sent as decimal strings.
      */
     public static void loadAd(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         if (sharedPreferences.contains("content")) {
             HashMap<String, String> data = new HashMap<>();
             data.put("content", sharedPreferences.getString("content", ""));
@@ -345,9 +345,9 @@ public class AdsSdk {
                             appKey,
                             appName,
                             companyId,
-                            "/app/api/banner/markDisplayed",
+                            AdsConstants.ADS_SDK_URL_MARK_DISPLAYED_BANNER,
                             null).postBannerDisplayed(bannerId,
-                            context.getSharedPreferences(context.getPackageName(), 0).getString("memberCode", ""));
+                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("memberCode", ""));
                 } catch (Exception e) {
                     // Do nothing
                 }
@@ -384,7 +384,7 @@ public class AdsSdk {
                             appKey,
                             appName,
                             companyId,
-                            "/app/postGeoFenceTransitionTrigger",
+                            AdsConstants.ADS_SDK_URL_POST_GEO_FENCE_TRANSITION_TRIGGER,
                             null).postShopRadius(shopCode, radius, geofenceType);
                 } catch (Exception e) {
                     // do nothing
@@ -420,7 +420,7 @@ public class AdsSdk {
                             appKey,
                             appName,
                             companyId,
-                            "/app/registDeviceToken",
+                            AdsConstants.ADS_SDK_URL_REGIST_DEVICE_TOKEN,
                             null).postDeviceToken(deviceToken, memberCode);
                 } catch (Exception e) {
                     // do nothing
@@ -452,9 +452,9 @@ public class AdsSdk {
                             appKey,
                             appName,
                             companyId,
-                            "/app/api/banner/onremove",
+                            AdsConstants.ADS_SDK_URL_REMOVE_BANNER,
                             null).postBannerRemoval(bannerId,
-                            context.getSharedPreferences(context.getPackageName(), 0).getString("memberCode", ""));
+                            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("memberCode", ""));
                 } catch (Exception e) {
                     // do nothing
                 }
@@ -463,7 +463,7 @@ public class AdsSdk {
     }
 
     public static void saveMemberCode(Context context, String memberCode) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("memberCode", memberCode);
         // commit() writes synchronously and blocks the calling thread. A request queued afterwards

@@ -134,7 +134,7 @@ public class AdsBannerView extends View {
                 }
 
                 /* Inflate the ads banner popup view. */
-                View popupView = inflater.inflate(type == 1 ? R.layout.ads_banner_center : R.layout.ads_banner_bottom , null);
+                View popupView = inflater.inflate(type == ADS_TYPE_CENTER ? R.layout.ads_banner_center : R.layout.ads_banner_bottom , null);
 
                 /* Find all required views. */
                 WebView webView = popupView.findViewById(R.id.webView);
